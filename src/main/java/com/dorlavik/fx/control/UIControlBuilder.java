@@ -68,6 +68,7 @@ public class UIControlBuilder {
             // All integral types share one integer spinner.
             case INT:
             case BYTE:
+            case SHORT:
             case LONG:
                 result = new UIValueControlIntegerSpinner();
                 break;

@@ -19,6 +19,7 @@ import java.util.stream.DoubleStream;
 
 import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.ObjectBinding;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -95,6 +96,10 @@ public class UIValueControlRange extends AnchorPane
 
   private UIControlEventHandler eventHandler;
   private SControl structureControl;
+  /**
+   * Held in a field: a binding that nothing references stops listening once it is collected.
+   */
+  private ObjectBinding<Range> rangeValue;
 
   @FXML
   private AnchorPane apImageHolder;
@@ -220,6 +225,11 @@ public class UIValueControlRange extends AnchorPane
         // thumb or stepping a spinner updates the other.
         rangeSlider.lowValueProperty().bindBidirectional(lowerValue.getValueFactory().valueProperty());
         rangeSlider.highValueProperty().bindBidirectional(upperValue.getValueFactory().valueProperty());
+        // Registered after the spinner bindings, so changed() reads the spinners' new values.
+        rangeValue = Bindings.createObjectBinding(
+            () -> new Range(rangeSlider.getLowValue(), rangeSlider.getHighValue()),
+            rangeSlider.lowValueProperty(), rangeSlider.highValueProperty());
+        rangeValue.addListener(this);
 
         // Width left of the low thumb: holder 400 px, range 0..100, low 25 gives 100 px. It is
         // recomputed only when the low value changes. If min equals max, the fraction is NaN.
@@ -261,8 +271,8 @@ public class UIValueControlRange extends AnchorPane
 
   @Override
   public void setNumbersData(SNumbers sNumbers) {
-    int numberOfSamples = sNumbers.getBlockLength();
-    int sampleLength = sNumbers.n();
+    int numberOfSamples = sNumbers.n();
+    int sampleLength = sNumbers.getBlockLength();
 
     DecimalFormat doubleValueFormatter = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
     BinaryOperator<Long> increment = (existingValue, newValue) -> existingValue + 1L;
