@@ -88,10 +88,11 @@ public class ControlsExample {
             }
         };
 
+        File workingDir = new File(System.getProperty("user.dir"));
         VBox form = new VBox(8);
         values.forEach((control, value) -> {
             UIValueControlContainer container = UIControlBuilder.createUIControl(control);
-            container.setWorkingDir(new File(System.getProperty("user.dir")));
+            container.setWorkingDir(workingDir);
             container.setProperty(new SimplePrimitive(value));
             container.setUIControlEventHandler(handler);
             if (control == range) {
@@ -100,8 +101,9 @@ public class ControlsExample {
             form.getChildren().add(container);
         });
 
-        BorderPane root = new BorderPane(new ScrollPane(form), new MenuBar(menuFile), null, null, null);
-        ((ScrollPane) root.getCenter()).setFitToWidth(true);
+        ScrollPane scrollPane = new ScrollPane(form);
+        scrollPane.setFitToWidth(true);
+        BorderPane root = new BorderPane(scrollPane, new MenuBar(menuFile), null, null, null);
         Stage stage = new Stage();
         stage.setTitle("Controls example");
         stage.setScene(new Scene(root, 640, 960));

@@ -16,8 +16,11 @@ import com.dorlavik.fx.FxTestBase;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
 import javafx.scene.chart.StackedBarChart;
@@ -227,7 +230,7 @@ class UIControlBuilderTest extends FxTestBase {
 
     @Test
     void comboBoxSelectsByValueAndReportsTypedValue() throws Exception {
-        List<Object> reported = new java.util.ArrayList<>();
+        List<Object> reported = new ArrayList<>();
         fxRun(() -> {
             SCEnum mode = new SCEnum("mode", ValueType.INT, List.of(new SCEItem("1", "One"), new SCEItem("2", "")));
             UIValueControlContainer container = build(mode, "2");
@@ -333,11 +336,11 @@ class UIControlBuilderTest extends FxTestBase {
 
             container.setNumbersData(SNumbers.ofArray(new double[]{1, 2, 2, 3, 3}, 1));
             StackedBarChart<String, Number> chart = (StackedBarChart<String, Number>) ((AnchorPane) find(container, "apImageHolder")).getChildren().get(0);
-            java.util.Map<String, Long> counts = new java.util.TreeMap<>();
+            Map<String, Long> counts = new TreeMap<>();
             for (XYChart.Series<String, Number> series : chart.getData()) {
                 series.getData().forEach(bar -> counts.merge(bar.getXValue(), bar.getYValue().longValue(), Long::sum));
             }
-            assertEquals(java.util.Map.of("1", 1L, "2", 2L, "3", 2L), counts);
+            assertEquals(Map.of("1", 1L, "2", 2L, "3", 2L), counts);
 
             container.setNumbersData(SNumbers.ofArray(new double[]{1, 2, 3, 4, 5, 6}, 3));
             chart = (StackedBarChart<String, Number>) ((AnchorPane) find(container, "apImageHolder")).getChildren().get(0);
