@@ -45,7 +45,7 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
                 }
             });
 
-            spinnerValue.getEditor().addEventFilter(KeyEvent.KEY_PRESSED, e -> {
+            addEventFilter(KeyEvent.KEY_PRESSED, e -> {
                 boolean consume = false;
                 int stepsDiff = 0;
                 // increment(n) moves n steps. With step 0.01 (factor 100), Up gives 100 steps =

@@ -38,8 +38,8 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 				} catch (Throwable t) {}
       });
 	    
-	    //Arrow and page keys in the text field step the spinner value
-	    spinnerValue.getEditor().addEventFilter(KeyEvent.KEY_PRESSED, event -> {
+	    //Arrow and page keys pressed in the spinner step its value, before the Spinner handles them
+	    addEventFilter(KeyEvent.KEY_PRESSED, event -> {
 	    	// The count is in spinner steps. With the even/odd step of 2, PageUp moves the value
 	    	// by 20.
 	    	int step = 0;

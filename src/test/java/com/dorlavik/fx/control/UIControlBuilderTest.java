@@ -23,6 +23,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
+import javafx.event.Event;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.chart.StackedBarChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
@@ -38,6 +41,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.paint.Color;
+import javafx.stage.Stage;
 
 import net.algart.executors.api.data.SNumbers;
 import net.algart.json.Jsons;
@@ -52,8 +56,21 @@ class UIControlBuilderTest extends FxTestBase {
         return new SControl(name, editionType, valueType);
     }
 
+    /**
+     * Delivers the key as a window does: shows the spinner's form and fires at the focus owner.
+     */
     private static void press(Spinner<?> spinner, KeyCode code, boolean shift) {
-        spinner.getEditor().fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, shift, false, false, false));
+        if (spinner.getScene() == null) {
+            Parent root = spinner.getParent();
+            while (root.getParent() != null) {
+                root = root.getParent();
+            }
+            Stage stage = new Stage();
+            stage.setScene(new Scene(root));
+            stage.show();
+        }
+        spinner.requestFocus();
+        Event.fireEvent(spinner.getScene().getFocusOwner(), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, shift, false, false, false));
     }
 
     @Test
@@ -113,8 +130,10 @@ class UIControlBuilderTest extends FxTestBase {
             assertEquals(1, spinner.getValue());
             press(spinner, KeyCode.UP, false);
             assertEquals("count=3", lastEvent());
+            press(spinner, KeyCode.UP, true);
+            assertEquals(5, spinner.getValue());
             press(spinner, KeyCode.PAGE_UP, false);
-            assertEquals(23, spinner.getValue());
+            assertEquals(25, spinner.getValue());
             press(spinner, KeyCode.PAGE_UP, false);
             assertEquals("count=30", lastEvent());
             spinner.getEditor().setText("7");
@@ -135,6 +154,8 @@ class UIControlBuilderTest extends FxTestBase {
                 press(spinner, KeyCode.UP, true);
                 assertEquals("ratio=1.51", lastEvent());
                 assertEquals(1.51, Double.parseDouble(spinner.getEditor().getText()));
+                press(spinner, KeyCode.PAGE_DOWN, false);
+                assertEquals(-8.49, spinner.getValue(), 1e-9);
                 spinner.getEditor().setText("2.25");
                 assertEquals("ratio=2.25", lastEvent());
             });
