@@ -154,11 +154,14 @@ public class UIValueControlFile extends AnchorPane implements UIValueControl, Ch
 					}
 				}
 				if(runExternalApp) {
-					try {
-						Desktop.getDesktop().open(file);
-					}catch (Throwable t) {
-						t.printStackTrace();
-					}
+					// Off the FX thread: on Linux the desktop call blocks when made on it.
+					new Thread(() -> {
+						try {
+							Desktop.getDesktop().open(file);
+						}catch (Throwable t) {
+							t.printStackTrace();
+						}
+					}).start();
 				}
 			});
 		});

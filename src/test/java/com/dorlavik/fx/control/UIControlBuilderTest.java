@@ -15,6 +15,7 @@ import com.dorlavik.cv.monitor.model.worker.control.SControl.ValueType;
 import com.dorlavik.fx.FxTestBase;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,6 +300,25 @@ class UIControlBuilderTest extends FxTestBase {
             assertEquals(workDir.relativize(Path.of("/elsewhere/x.txt")).toString(), field.getText());
             assertTrue(field.getText().startsWith("../"));
         });
+    }
+
+    @Test
+    void fileFieldEditsJsonInTheJsonEditorAndOpensOtherFilesOffTheFxThread(@TempDir Path workDir) throws Exception {
+        Path json = Files.writeString(workDir.resolve("a.json"), "{\"a\":1}");
+        Path text = Files.writeString(workDir.resolve("notes.txt"), "notes");
+        Path record = Path.of(System.getenv("OPEN_RECORD"));
+        CompletableFuture<String> shown = answerJsonEditor("{\"b\":2}");
+        fxRun(() -> {
+            UIValueControlContainer container = build(control("input", EditionType.FILE, ValueType.STRING), "a.json");
+            container.setWorkingDir(workDir.toFile());
+            Button edit = find(container, "btnEdit");
+            edit.fire();
+            container.setProperty(new SimplePrimitive("notes.txt"));
+            edit.fire();
+        });
+        assertEquals("{\"a\":1}", shown.get());
+        assertEquals("{\"b\":2}", Files.readString(json));
+        waitFor(() -> Files.exists(record) && Files.readString(record).contains(text.toString()));
     }
 
     @Test
