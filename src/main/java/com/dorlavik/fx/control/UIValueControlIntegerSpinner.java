@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  * set or reported.
  */
 public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<Integer> implements ChangeListener<Integer> {
-	private final Logger logger = Logger.getLogger(UIValueControlDoubleSpinner.class);
+	private final Logger logger = Logger.getLogger(UIValueControlIntegerSpinner.class);
 	public UIValueControlIntegerSpinner() {
 		try {
 	    CustomFXMLLoader.loadElement(this);
@@ -88,7 +88,7 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 				}catch (Throwable t) {}
       });
     } catch (Throwable t) {
-    	logger.error("Error during construct double spinner", t);
+    	logger.error("Error during construct integer spinner", t);
     }
   }
 	

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 class UIValueControlTextField extends AnchorPane implements UIValueControl, ChangeListener<String> {
 
-  private final Logger logger = Logger.getLogger(UIValueControlDoubleSpinner.class);
+  private final Logger logger = Logger.getLogger(UIValueControlTextField.class);
   private SControl structureControl;
   private UIControlEventHandler eventHandler;
 
