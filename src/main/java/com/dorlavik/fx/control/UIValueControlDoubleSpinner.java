@@ -6,6 +6,7 @@ import com.dorlavik.fx.components.tooltip.StareTooltip;
 import com.dorlavik.fxml.loader.CustomFXMLLoader;
 import com.dorlavik.javafx.spinner.DoubleSpinnerValueFactory;
 
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.KeyEvent;
@@ -24,6 +25,8 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
      * The step is 0.01 by default and 2.0 for even or odd controls.
      */
     private double stepValue = 0.01;
+
+    private ChangeListener<String> editorTextListener;
 
     public UIValueControlDoubleSpinner() {
         try {
@@ -90,17 +93,11 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
                 }
             });
 
-            // Each parsable edit is reported at once. Unparsable old text counts as 0.0, and
-            // unparsable new text is ignored.
-            spinnerValue.getEditor().textProperty().addListener((ob, oldText, newText) -> {
+            // Each parsable edit is reported at once, against the last value set or reported.
+            // Unparsable new text is ignored.
+            spinnerValue.getEditor().textProperty().addListener(editorTextListener = (ob, oldText, newText) -> {
                 try {
-                    changedValue = Double.parseDouble(newText);
-                    double oldValue = 0.0d;
-                    try {
-                        oldValue = Double.parseDouble(oldText);
-                    } catch (Throwable e) {
-                    }
-                    changed(null, oldValue, changedValue);
+                    changed(null, changedValue, Double.parseDouble(newText));
                 } catch (Throwable e) {
                 }
             });
@@ -116,6 +113,7 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
         // Loaded values are not reported. changedValue is synced so a later focus loss with
         // unchanged text reports nothing.
         spinnerValue.valueProperty().removeListener(this);
+        spinnerValue.getEditor().textProperty().removeListener(editorTextListener);
         try {
             double value = property.asDouble();
             spinnerValue.getValueFactory().setValue(value);
@@ -123,6 +121,7 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
         } catch (Throwable t) {
             logger.log(Level.WARN, String.format("Failed extract property: %s", property), t);
         }
+        spinnerValue.getEditor().textProperty().addListener(editorTextListener);
         spinnerValue.valueProperty().addListener(this);
     }
 
@@ -193,8 +192,10 @@ public class UIValueControlDoubleSpinner extends UIValueControlNumberSpinner<Dou
 
     @Override
     public void changed(ObservableValue<? extends Double> observable, Double oldValue, Double newValue) {
-        // Equal values are not reported. Unlike the check box, a null handler is tolerated here.
-        if (newValue.equals(oldValue)) {
+        // A value equal to the last one set or reported is not reported, so a step that both the
+        // value and the editor text show is reported once. Unlike the check box, a null handler is
+        // tolerated here.
+        if (newValue.equals(changedValue)) {
             return;
         }
         changedValue = newValue;

@@ -20,6 +20,7 @@ import org.apache.log4j.Logger;
  */
 public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<Integer> implements ChangeListener<Integer> {
 	private final Logger logger = Logger.getLogger(UIValueControlIntegerSpinner.class);
+	private ChangeListener<String> editorTextListener;
 	public UIValueControlIntegerSpinner() {
 		try {
 	    CustomFXMLLoader.loadElement(this);
@@ -75,16 +76,11 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 	    		event.consume();
 	    	}
       });
-	    // Every parsable edit is reported immediately. An unparsable old text counts as 0, so
-	    // typing "0" into an empty field sends no event.
-	    spinnerValue.getEditor().textProperty().addListener((obj, oldV, newString) -> {
+	    // Every parsable edit is reported immediately, against the last value set or reported, so a
+	    // "0" typed into an emptied field is reported like any other value.
+	    spinnerValue.getEditor().textProperty().addListener(editorTextListener = (obj, oldV, newString) -> {
 				try {
-					changedValue = Integer.parseInt(newString);
-					int oldValue = 0;
-					try {
-						oldValue = Integer.parseInt(oldV);
-					}catch (Throwable t) {}
-					changed(null, oldValue, changedValue);
+					changed(null, changedValue, Integer.parseInt(newString));
 				}catch (Throwable t) {}
       });
     } catch (Throwable t) {
@@ -95,9 +91,10 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 	
 	@Override
 	public void setProperty(SimplePrimitive property) {
-		// The listener is detached so a model value is not echoed back. changedValue is synced so
+		// The listeners are detached so a model value is not echoed back. changedValue is synced so
 		// a later focus loss does not re-report it.
 		spinnerValue.valueProperty().removeListener(this);
+		spinnerValue.getEditor().textProperty().removeListener(editorTextListener);
 		try {
 			int value = property.asInt();
 			spinnerValue.getValueFactory().setValue(value);
@@ -105,6 +102,7 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 		} catch (Throwable t) {
 			logger.log(Level.WARN, String.format("Failed extract property: %s", property), t);
 		}
+		spinnerValue.getEditor().textProperty().addListener(editorTextListener);
 		spinnerValue.valueProperty().addListener(this);
 	}
 
@@ -187,8 +185,9 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 
 	@Override
 	public void changed(ObservableValue<? extends Integer> observable, Integer oldValue, Integer newValue) {
-		// Equal values are not reported.
-		if(newValue.equals(oldValue)) return;
+		// A value equal to the last one set or reported is not reported, so a step that both the
+		// value and the editor text show is reported once.
+		if(newValue.equals(changedValue)) return;
 		changedValue = newValue;
 		if(eventHandler != null) {
 			eventHandler.onValueChange(structureControl, newValue);

@@ -124,7 +124,8 @@ class UIControlBuilderTest extends FxTestBase {
             count.setMin(0);
             count.setMax(30);
             count.setOdd(true);
-            Spinner<Integer> spinner = find(build(count, null), "spinnerValue");
+            UIValueControlContainer container = build(count, null);
+            Spinner<Integer> spinner = find(container, "spinnerValue");
             SpinnerValueFactory.IntegerSpinnerValueFactory factory = (SpinnerValueFactory.IntegerSpinnerValueFactory) spinner.getValueFactory();
             assertEquals(0, factory.getMin());
             assertEquals(30, factory.getMax());
@@ -139,6 +140,11 @@ class UIControlBuilderTest extends FxTestBase {
             assertEquals("count=30", lastEvent());
             spinner.getEditor().setText("7");
             assertEquals("count=7", lastEvent());
+            events.clear();
+            container.setProperty(new SimplePrimitive(9));
+            spinner.getEditor().setText("");
+            spinner.getEditor().setText("0");
+            assertEquals(List.of("count=0"), events);
         });
     }
 
@@ -148,7 +154,8 @@ class UIControlBuilderTest extends FxTestBase {
         Locale.setDefault(Locale.GERMANY);
         try {
             fxRun(() -> {
-                Spinner<Double> spinner = find(build(control("ratio", EditionType.VALUE, ValueType.DOUBLE), 0.5), "spinnerValue");
+                UIValueControlContainer container = build(control("ratio", EditionType.VALUE, ValueType.DOUBLE), 0.5);
+                Spinner<Double> spinner = find(container, "spinnerValue");
                 assertEquals(0.5, spinner.getValue());
                 press(spinner, KeyCode.UP, false);
                 assertEquals("ratio=1.5", lastEvent());
@@ -159,6 +166,11 @@ class UIControlBuilderTest extends FxTestBase {
                 assertEquals(-8.49, spinner.getValue(), 1e-9);
                 spinner.getEditor().setText("2.25");
                 assertEquals("ratio=2.25", lastEvent());
+                events.clear();
+                container.setProperty(new SimplePrimitive(4.5));
+                spinner.getEditor().setText("");
+                spinner.getEditor().setText("0");
+                assertEquals(List.of("ratio=0.0"), events);
             });
         } finally {
             Locale.setDefault(locale);
