@@ -25,21 +25,24 @@ public class TextEditByExternalApp {
 		}
 		// 外部プロセスの呼び出し
 		String osName = System.getProperty("os.name"); 
-		if (osName.toLowerCase().contains("windows")) {
-			result = Optional.of(editByWindowsCmd(tmp, ext));
-		} else {
-			logger.error( String.format("Unsupported OS: %s", osName));
+		try {
+			if (osName.toLowerCase().contains("windows")) {
+				result = Optional.of(editByWindowsCmd(tmp, ext));
+			} else {
+				logger.error( String.format("Unsupported OS: %s", osName));
+			}
+		} finally {
+			tmp.delete();
 		}
-		tmp.delete();
 		return result;
 	}
 	
 	private static String editByWindowsCmd(File tmp, String ext) 
 			throws IOException, InterruptedException {
 		// start /WAIT keeps cmd running until the opened application exits, so waitFor returns
-		// only after editing ends and the file can be read back.
-		ProcessBuilder builder = new ProcessBuilder("cmd", 
-				String.format("/C start /WAIT %s", tmp.getAbsolutePath()));
+		// only after editing ends and the file can be read back. The path is an argument of its own,
+		// so a space in it is kept, and "" before it is start's window title.
+		ProcessBuilder builder = new ProcessBuilder("cmd", "/C", "start", "", "/WAIT", tmp.getAbsolutePath());
 		Process process = builder.start();
 		process.waitFor();
 		// テキストをテンポラリから読み込み
