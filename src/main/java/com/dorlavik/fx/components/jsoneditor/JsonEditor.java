@@ -2,7 +2,7 @@ package com.dorlavik.fx.components.jsoneditor;
 
 import com.dorlavik.javafx.utils.FxPlatform;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -38,6 +38,8 @@ import org.apache.log4j.Logger;
  */
 public class JsonEditor {
     private static Logger logger = Logger.getLogger(JsonEditor.class);
+
+    private static Path tmpdir;
 
     private final JsonEditorEventHandler jsonEditorEventHandler = new JsonEditorEventHandler();
     private final DebugConsole debugConsole = new DebugConsole();
@@ -113,9 +115,11 @@ public class JsonEditor {
 
     private static String prepareResources() throws IOException, URISyntaxException {
         try {
-            // Files go to a fixed jsoneditor folder under java.io.tmpdir and are overwritten each
-            // time an editor is created.
-            Path tmpdir = new File(System.getProperty("java.io.tmpdir")).toPath().resolve("jsoneditor");
+            // Files go to a jsoneditor folder that this process makes under java.io.tmpdir, open to
+            // this user alone, and are overwritten each time an editor is created.
+            if (tmpdir == null) {
+                tmpdir = Files.createTempDirectory("jsoneditor");
+            }
 
             Path jsonEditorCssPath = tmpdir.resolve("jsoneditor.css");
             Path jsonEditorJsPath = tmpdir.resolve("jsoneditor.js");
@@ -129,7 +133,7 @@ public class JsonEditor {
             copyResource("img/jsoneditor-icons.svg", tmpdir.resolve("img/jsoneditor-icons.svg"));
 
             String html = readResource("jsoneditor.vm");
-            String jsonEditorCssContent = new String(Files.readAllBytes(jsonEditorCssPath));
+            String jsonEditorCssContent = new String(Files.readAllBytes(jsonEditorCssPath), StandardCharsets.UTF_8);
             // The CSS is inlined; quoteReplacement keeps any '$' or '\' in it from being read as
             // group references by replaceAll.
             html = html.replaceAll("\\$\\{jsonEditorCssContent}", Matcher.quoteReplacement(jsonEditorCssContent));
@@ -150,17 +154,17 @@ public class JsonEditor {
     }
 
     private static String readResource(String name) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
         // The name is resolved relative to this class's package.
         try (InputStream in = JsonEditor.class.getResourceAsStream(name)) {
             int rd = 0;
             while ((rd = in.read(buffer, 0, buffer.length)) != -1) {
-                sb.append(new String(buffer, 0, rd));
+                bytes.write(buffer, 0, rd);
             }
         }
-        return sb.toString();
+        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     private static void copyResource(String name, Path out) throws IOException {
