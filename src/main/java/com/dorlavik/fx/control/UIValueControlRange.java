@@ -17,7 +17,6 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.DoubleStream;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.value.ChangeListener;
@@ -92,7 +91,7 @@ public class UIValueControlRange extends AnchorPane
     }
   }
 
-  private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(UIValueControlRange.class.getCanonicalName());
+  private static final Logger logger = Logger.getLogger(UIValueControlRange.class.getCanonicalName());
 
   private UIControlEventHandler eventHandler;
   private SControl structureControl;
