@@ -275,7 +275,7 @@ public class UIValueControlRange extends AnchorPane
 
     DecimalFormat doubleValueFormatter = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
     BinaryOperator<Long> increment = (existingValue, newValue) -> existingValue + 1L;
-    Function<Double, Long> longIdentity = d -> 1L;
+    Function<Double, Long> initialCount = d -> 1L;
 
     ObservableList<XYChart.Series<String, Number>> data = FXCollections.observableArrayList();
 
@@ -293,7 +293,7 @@ public class UIValueControlRange extends AnchorPane
           .collect(
               Collectors.toMap(
               Function.identity(),
-              longIdentity,
+              initialCount,
                   increment, TreeMap::new));
       // Labels use "0.###" with US symbols, so 1.23456 shows as "1.235". Values that round to the
       // same label become separate bars in one category.
