@@ -134,7 +134,7 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 		case SHORT:{
 			short min = !Double.isNaN(structureControl.getMin()) ? (short)structureControl.getMin() : Short.MIN_VALUE;
 			short max = !Double.isNaN(structureControl.getMax()) ? (short)structureControl.getMax() : Short.MAX_VALUE;
-			short step = (structureControl.isEven() || structureControl.isOdd()) ? (byte) 2 : 1;
+			short step = (structureControl.isEven() || structureControl.isOdd()) ? (short) 2 : 1;
 			short def = 0;
 			try {
 				if(!structureControl.getDef().isEmpty()) {
@@ -157,7 +157,7 @@ public class UIValueControlIntegerSpinner extends UIValueControlNumberSpinner<In
 				if(!structureControl.getDef().isEmpty()) {
 					def = Integer.parseInt(structureControl.getDef());
 				}else {
-					def = (short) (structureControl.isOdd() ? 1 : 0);
+					def = structureControl.isOdd() ? 1 : 0;
 				}
 			} catch (Throwable t) {}
 			spinnerValue.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(min, max, def, step));
