@@ -181,9 +181,8 @@ public class JsonEditor {
     private static void copyResource(InputStream in, OutputStream out) throws IOException {
         int size = 1024;
         byte[] buffer = new byte[size];
-        int offset = 0;
         int rd;
-        while ((rd = in.read(buffer, offset, size)) != -1) {
+        while ((rd = in.read(buffer, 0, size)) != -1) {
             out.write(buffer, 0, rd);
         }
     }
